@@ -200,6 +200,7 @@ public class Soundboard extends Activity
         mDialogButtonRow = new LinearLayout(this);
         mDialogButtonRow.setOrientation(LinearLayout.HORIZONTAL);
         mRepeatButton = new ImageView(this);
+        mRepeatButton.setImageResource(R.drawable.repeat);
 
         mDialogButtonRow.addView(mRepeatButton);
         View textView = new TextView(this);
