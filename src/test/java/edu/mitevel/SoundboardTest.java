@@ -94,9 +94,9 @@ public class SoundboardTest
 		return (ImageView)row.getChildAt(index % 2 * 2);
 	}
 
-	private static int pictureColour(ImageView view)
+	private static Bitmap picture(ImageView view)
 	{
-		return ((BitmapDrawable)view.getDrawable()).getBitmap().getPixel(2, 2);
+		return ((BitmapDrawable)view.getDrawable()).getBitmap();
 	}
 
 	private void assertMeter(String level, int meterImage)
@@ -122,7 +122,12 @@ public class SoundboardTest
 
 		assertEquals(2, ((TableLayout)activity.findViewById(R.id.soundTable)).getChildCount());
 		for(int i = 0; i < PICTURE_COLOURS.length; i++)
-			assertEquals(PICTURE_COLOURS[i], pictureColour(soundButton(i)));
+			assertEquals(PICTURE_COLOURS[i], picture(soundButton(i)).getPixel(2, 2));
+		// Scaled to half the screen less 30 px, keeping the 320 x 200 pictures' aspect ratio.
+		Bitmap cat = picture(soundButton(0));
+		int width = activity.getResources().getDisplayMetrics().widthPixels / 2 - 30;
+		assertEquals(width, cat.getWidth());
+		assertEquals(Math.round(width * 200f / 320), cat.getHeight());
 		TextView label = activity.findViewById(R.id.volumeLabel);
 		assertEquals("fonts/digital.ttf", shadowOf(label.getTypeface()).getFontDescription().getFamilyName());
 		assertEquals(label.getTypeface(), ((TextView)activity.findViewById(R.id.volumeMeterLevel)).getTypeface());
@@ -243,7 +248,7 @@ public class SoundboardTest
 		assertTrue(dialog.isShowing());
 		assertEquals("cat", shadowOf(dialog).getTitle());
 		ViewGroup content = dialog.findViewById(android.R.id.content);
-		assertEquals(PICTURE_COLOURS[0], pictureColour((ImageView)content.getChildAt(1)));
+		assertEquals(PICTURE_COLOURS[0], picture((ImageView)content.getChildAt(1)).getPixel(2, 2));
 		MediaPlayer first = lastPlayer(State.STARTED, "cat.mp3");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(501));
