@@ -37,9 +37,10 @@ public class SoundPlayer
 		try
 		{
 			mMediaPlayer = new MediaPlayer();
-			AssetFileDescriptor afd = mContext.getAssets().openFd(SOUND_FOLDER + soundName);
-			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
+			try(AssetFileDescriptor afd = mContext.getAssets().openFd(SOUND_FOLDER + soundName))
+			{
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			}
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
 				public void onCompletion(MediaPlayer mediaPlayer)
