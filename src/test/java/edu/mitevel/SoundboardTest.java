@@ -59,6 +59,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardTest
 {
+	private static final String TEMP_DIR = "example.publisher/animalvoice/temp/";
 	private static final int[] PICTURE_COLOURS = {0xFFE07B22, 0xFF6B4226, 0xFF2F6FD0, 0xFF7B3FA0};
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private ActivityController<Soundboard> controller;
@@ -115,7 +116,7 @@ public class SoundboardTest
 	@Test
 	public void startShowsTheGridAtFullVolumeClearsTempAndRequestsTheBanner() throws Exception
 	{
-		File leftOver = new File(Environment.getExternalStorageDirectory(), "example.publisher/animalvoice/temp/old.mp3");
+		File leftOver = new File(Environment.getExternalStorageDirectory(), TEMP_DIR + "old.mp3");
 		leftOver.getParentFile().mkdirs();
 		leftOver.createNewFile();
 		start(true);
@@ -347,7 +348,7 @@ public class SoundboardTest
 	{
 		start(true);
 		chooseSaveOption(3, 2);
-		File copy = new File(Environment.getExternalStorageDirectory(), "example.publisher/animalvoice/temp/owl.mp3");
+		File copy = new File(Environment.getExternalStorageDirectory(), TEMP_DIR + "owl.mp3");
 		assertArrayEquals(asset("owl.mp3"), Files.readAllBytes(copy.toPath()));
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
