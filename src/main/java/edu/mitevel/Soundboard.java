@@ -108,7 +108,7 @@ public class Soundboard extends Activity
         {
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
-                if(motionEvent.getAction() == MotionEvent.ACTION_UP)
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     mVolumePressed = false;
                 }
@@ -122,7 +122,8 @@ public class Soundboard extends Activity
                         {
                             // The flag is re-read after every 300 ms sleep, so releasing the
                             // button ends this thread within one step. Both buttons share
-                            // mVolumePressed, so any ACTION_UP stops whichever loop is running.
+                            // mVolumePressed, so any ACTION_UP or ACTION_CANCEL stops whichever
+                            // loop is running.
                             boolean pressed = mVolumePressed;
                             while(pressed)
                             {
@@ -153,7 +154,7 @@ public class Soundboard extends Activity
         {
             public boolean onTouch(View view, MotionEvent motionEvent)
             {
-                if(motionEvent.getAction() == MotionEvent.ACTION_UP)
+                if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     mVolumePressed = false;
                 }
@@ -217,13 +218,13 @@ public class Soundboard extends Activity
         // afterwards so the meter matches.
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mVolumeMax, AudioManager.FLAG_PLAY_SOUND);
         // The directory must exist before it is listed. Leftover files from earlier sends are then
-        // deleted one by one, and a failed delete is ignored.
+        // deleted one by one, and a failed delete is ignored, as is a directory that can't be made.
         if(!new File(mTempDir).exists())
             new File(mTempDir).mkdirs();
 
         // Clear out files left in the temp directory
         String[] tempFiles = new File(mTempDir).list();
-        for(int i = 0; i < tempFiles.length; i++)
+        for(int i = 0; tempFiles != null && i < tempFiles.length; i++)
         {
             try
             {
@@ -244,9 +245,10 @@ public class Soundboard extends Activity
         }
         catch(IOException e)
         {
-            Toast msg = new Toast(this);
+            Toast msg = Toast.makeText(this, R.string.asset_list_error, Toast.LENGTH_LONG);
             msg.setDuration(Toast.LENGTH_LONG);
             msg.setText(R.string.asset_list_error);
+            msg.show();
             e.printStackTrace();
         }
 
@@ -266,8 +268,8 @@ public class Soundboard extends Activity
         for(int i = 0; i < mSoundCount; i++)
         {
             // currentColumn runs from 1 to columnCount. A new row starts at column 1, and a full
-            // row is padded, added to the table, and reset to 0 before the increment brings it
-            // back to 1.
+            // row, or the last one however full, is padded, added to the table, and reset to 0
+            // before the increment brings it back to 1.
             if(currentColumn == 1)
             {
                 tableRow = new TableRow(this);
@@ -308,7 +310,7 @@ public class Soundboard extends Activity
             });
             tableRow.setGravity(Gravity.CENTER);
             tableRow.addView(soundButton);
-            if(currentColumn == columnCount)
+            if(currentColumn == columnCount || i == mSoundCount - 1)
             {
                 tableRow.setPadding(0, 7, 0, 7);
                 soundTable.addView(tableRow);
@@ -389,6 +391,15 @@ public class Soundboard extends Activity
 		mVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		updateVolumeMeter();
 		admobView.resume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The dialog is held in a static field, so it is dismissed here or its window leaks.
+		mPlayingDialog.dismiss();
+		admobView.destroy();
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,8 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetManager10;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,10 +56,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +144,32 @@ public class SoundboardTest
 		assertMeter("100", R.drawable.volume_meter_10);
 		assertFalse(leftOver.exists());
 		assertEquals(1, logCount("AdView", "ad requested"));
+	}
+
+	/** The apk's assets, with the sound folder listed one sound short, as if it held three. */
+	@Implements(AssetManager.class)
+	public static class ThreeSoundAssets extends ShadowArscAssetManager14
+	{
+		@Implementation
+		protected static String[] nativeList(long ptr, String path) throws IOException
+		{
+			String[] list = ShadowArscAssetManager10.nativeList(ptr, path);
+			return path.equals("soundboard") ? Arrays.copyOf(list, 3) : list;
+		}
+	}
+
+	@Test
+	@Config(shadows = ThreeSoundAssets.class)
+	public void startShowsAnOddLastSoundWithoutATempFolder() throws Exception
+	{
+		// A file where the temp folder should be, so it can be neither made nor listed.
+		File temp = new File(Environment.getExternalStorageDirectory(), TEMP_DIR);
+		temp.getParentFile().mkdirs();
+		temp.createNewFile();
+		start(true);
+
+		assertEquals(2, ((TableLayout)activity.findViewById(R.id.soundTable)).getChildCount());
+		assertEquals(PICTURE_COLOURS[2], picture(soundButton(2)).getPixel(2, 2));
 	}
 
 	private void touch(int button, int action)

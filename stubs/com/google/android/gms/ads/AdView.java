@@ -36,4 +36,8 @@ public class AdView extends View
 	public void resume()
 	{
 	}
+
+	public void destroy()
+	{
+	}
 }
