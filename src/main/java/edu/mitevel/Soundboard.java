@@ -83,8 +83,8 @@ public class Soundboard extends Activity
         mTempDir = Environment.getExternalStorageDirectory() + "/example.publisher/animalvoice/temp/";
         mAudioManager = (AudioManager)getSystemService(Activity.AUDIO_SERVICE);
 
-        Typeface mDigitalFont = Typeface.createFromAsset(getAssets(), "fonts/digital.ttf");
-        TextView mVolumeLabel = (TextView)findViewById(R.id.volumeLabel);
+        mDigitalFont = Typeface.createFromAsset(getAssets(), "fonts/digital.ttf");
+        mVolumeLabel = (TextView)findViewById(R.id.volumeLabel);
         mVolumeMeter = (ImageView)findViewById(R.id.volumeMeter);
         mVolumeUpButton = (ImageButton)findViewById(R.id.volumeUpButton);
         mVolumeDownButton = (ImageButton)findViewById(R.id.volumeDownButton);
