@@ -441,7 +441,7 @@ public class Soundboard extends Activity
     public void saveRingtone(String soundName)
     {
         boolean success = mSoundPlayer.setRingtone(soundName);
-        Toast msg = Toast.makeText(this, "ACTION_EXIT", ACTION_EXIT);
+        Toast msg = Toast.makeText(this, "ACTION_EXIT", Toast.LENGTH_LONG);
         if(success)
         {
             msg.setText(R.string.ringtone_success);
@@ -456,7 +456,7 @@ public class Soundboard extends Activity
     public void saveNotification(String soundName)
     {
         boolean success = mSoundPlayer.setNotification(soundName);
-        Toast msg = Toast.makeText(this, "Exit", ACTION_EXIT);
+        Toast msg = Toast.makeText(this, "Exit", Toast.LENGTH_LONG);
         if(success)
         {
             msg.setText(R.string.notification_success);
@@ -478,7 +478,7 @@ public class Soundboard extends Activity
         // The item order in R.array.saveOptions must match the cases below: 0 ringtone, 1
         // notification, 2 send.
         final String selectedSound = mSoundList[Integer.parseInt(v.getTag().toString())];
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.save_options);
         builder.setItems(R.array.saveOptions, new DialogInterface.OnClickListener()
         {
