@@ -124,8 +124,7 @@ public class Soundboard extends Activity
                             // button ends this thread within one step. Both buttons share
                             // mVolumePressed, so any ACTION_UP or ACTION_CANCEL stops whichever
                             // loop is running.
-                            boolean pressed = mVolumePressed;
-                            while(pressed)
+                            while(mVolumePressed)
                             {
                                 volumeUp();
 
@@ -137,8 +136,6 @@ public class Soundboard extends Activity
                                 {
                                     e.printStackTrace();
                                 }
-
-                                pressed = mVolumePressed;
                             }
                         }
                     });
@@ -167,8 +164,7 @@ public class Soundboard extends Activity
                         public void run()
                         {
                             // Same loop as the up button, stepping down instead.
-                            boolean pressed = mVolumePressed;
-                            while(pressed)
+                            while(mVolumePressed)
                             {
                                 volumeDown();
 
@@ -180,8 +176,6 @@ public class Soundboard extends Activity
                                 {
                                     e.printStackTrace();
                                 }
-
-                                pressed = mVolumePressed;
                             }
                         }
                     });
@@ -278,7 +272,7 @@ public class Soundboard extends Activity
             }
 
             ImageView soundButton = new ImageView(this);
-            soundButton.setLayoutParams(new TableRow.LayoutParams(imageWidth, (int)(imageWidth / (1 + 0.6f))));
+            soundButton.setLayoutParams(new TableRow.LayoutParams(imageWidth, (int)(imageWidth / 1.6f)));
             soundButton.setScaleType(ImageView.ScaleType.FIT_XY);
             try
             {
@@ -361,8 +355,7 @@ public class Soundboard extends Activity
         birdSongsButton.setMaxWidth((int)(imageWidth / 2.1F));
         try
         {
-            String str = "bird_songs_feature";
-            birdSongsButton.setImageBitmap(BitmapUtil.getBitmap(this, str, (int)(imageWidth / 2.1F), true));
+            birdSongsButton.setImageBitmap(BitmapUtil.getBitmap(this, "bird_songs_feature", (int)(imageWidth / 2.1F), true));
         }
         catch(Exception e)
         {
