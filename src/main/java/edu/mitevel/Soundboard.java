@@ -198,9 +198,9 @@ public class Soundboard extends Activity
         mRepeatButton.setImageResource(R.drawable.repeat);
 
         mDialogButtonRow.addView(mRepeatButton);
-        View textView = new TextView(this);
-        textView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
-        mDialogButtonRow.addView(textView);
+        View buttonSpacer = new TextView(this);
+        buttonSpacer.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1));
+        mDialogButtonRow.addView(buttonSpacer);
         mCloseButton = new ImageView(this);
         mCloseButton.setImageResource(R.drawable.notification_error);
         mDialogButtonRow.addView(mCloseButton);
@@ -314,9 +314,9 @@ public class Soundboard extends Activity
             {
                 // A 15x15 empty view spaces the cells, and it is added only after a cell that is
                 // not last in its row.
-                TextView textView1 = new TextView(this);
-                textView1.setLayoutParams(new TableRow.LayoutParams(15, 15));
-                tableRow.addView(textView1);
+                TextView cellSpacer = new TextView(this);
+                cellSpacer.setLayoutParams(new TableRow.LayoutParams(15, 15));
+                tableRow.addView(cellSpacer);
             }
 
             currentColumn++;
